@@ -1,0 +1,55 @@
+package com.dalmelia.GuessMyBody.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalmelia.GuessMyBody.R;
+
+public class CounterBarView extends View {
+
+	private Bitmap mBackGroundBtmp = BitmapFactory.decodeResource(getResources(), R.drawable.guess_timebar_empty);
+	private Bitmap mOverlayTopBtmp = BitmapFactory.decodeResource(getResources(), R.drawable.guess_timebar_full).copy(Bitmap.Config.ARGB_8888, true);
+	private Canvas mCanvasOverlay = new Canvas(mOverlayTopBtmp);
+	private Paint mPaintTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private int mLeft;
+	private static final int MARGIN = 20;
+	
+	public CounterBarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		mPaintTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+		mPaintTouch.setColor(Color.TRANSPARENT);	
+	}
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true; // сообщим анроиду что мы обработали нажатие-отпускание
+    }
+
+	@Override
+	public void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		// Integer math: with a 300 px bitmap, (300 - 20) / 60 = 4 px per tick, so the bar is never
+		// fully cleared, and if the bitmap is narrower than 80 px the step is 0 and nothing moves.
+		int left = (this.mBackGroundBtmp.getWidth() - MARGIN) / GameActivity.MAX_TIME * mLeft;
+		canvas.drawBitmap(mBackGroundBtmp , 0, this.getHeight() / 2 - mBackGroundBtmp.getHeight() / 2, null);
+		// SRC_OUT with a transparent paint wipes the covered pixels of the overlay, so the full
+		// bar is cleared from its right edge; the wipe is kept in the bitmap and only grows.
+		mCanvasOverlay.drawRect(mBackGroundBtmp.getWidth() - left, 0, mBackGroundBtmp.getWidth(), mBackGroundBtmp.getHeight(), mPaintTouch);
+		canvas.drawBitmap(mOverlayTopBtmp , 0, this.getHeight() / 2 - mBackGroundBtmp.getHeight() / 2, null);
+		
+		// Each draw advances the bar one step, so it tracks the timer only while every draw comes
+		// from the one invalidate per tick.
+		mLeft++;
+	}
+}
