@@ -142,7 +142,8 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 	@Override
 	public final void send() {
 		if (params != null) {
-			post("https://ads.example/handler/3/1/get", params);
+			// The adlib.server setting points the request at another server, e.g. one on this machine.
+			post(System.getProperty("adlib.server", "https://ads.example/handler/3/1/get"), params);
 		}
 	}
 

@@ -39,9 +39,8 @@ public class CounterBarView extends View {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		// Integer math: with a 300 px bitmap, (300 - 20) / 60 = 4 px per tick, so the bar is never
-		// fully cleared, and if the bitmap is narrower than 80 px the step is 0 and nothing moves.
-		int left = (this.mBackGroundBtmp.getWidth() - MARGIN) / GameActivity.MAX_TIME * mLeft;
+		// Multiplied before dividing, so after MAX_TIME ticks all but MARGIN px are cleared.
+		int left = (this.mBackGroundBtmp.getWidth() - MARGIN) * mLeft / GameActivity.MAX_TIME;
 		canvas.drawBitmap(mBackGroundBtmp , 0, this.getHeight() / 2 - mBackGroundBtmp.getHeight() / 2, null);
 		// SRC_OUT with a transparent paint wipes the covered pixels of the overlay, so the full
 		// bar is cleared from its right edge; the wipe is kept in the bitmap and only grows.

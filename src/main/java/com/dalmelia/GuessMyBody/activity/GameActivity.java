@@ -83,7 +83,7 @@ public class GameActivity extends Activity
 	    R.drawable.pic38_1,
 	    R.drawable.pic39_1,
 	    R.drawable.pic40_1,
-	    R.drawable.pic14_1,   
+	    R.drawable.pic41_1,   
 	    R.drawable.pic42_1,
 	    R.drawable.pic43_1,
 	    R.drawable.pic44_1,
@@ -124,11 +124,11 @@ public class GameActivity extends Activity
         Substrate s = new Substrate(this, R.layout.activity_game);
         s.getAppScreen();
         ViewGroup adPlace = s.getAdPlace();
+		// The main picture is chosen before initButtonsGridView's shuffle so that the grid
+		// includes it.
+		mIndexMainPic = getRandomMainPic();
 		initButtonsGridView();
 		isCanBeTouched = true;
-		// The main picture must be chosen before initButtonsGridView's shuffle so that the grid
-		// can include it; here it runs after, so the first grid is built against index 0.
-		mIndexMainPic = getRandomMainPic();
 		mPointsCounter = 0;
 		// The number of pictures is used as the bound for a valid main index.
 		mLevelCounter = sSmallPicIds.length;
@@ -247,9 +247,8 @@ public class GameActivity extends Activity
 		}
 		int[] arrayForGrid = new int[9];
 		int j = 0;
-		// Only the first 9 shuffled values are checked, so when the main index is among them one
-		// slot stays 0.
-		for (int i = 0; j < 9 && i < 9; i++)
+		// The first 9 shuffled values other than the main index.
+		for (int i = 0; j < 9 && i < ar.length; i++)
 		{
 			if (ar[i] != mIndexMainPic)
 			{
@@ -341,8 +340,7 @@ public class GameActivity extends Activity
 	
 	public int getRandomMainPic()
 	{
-		// Bound is length - 1, so the last picture is never the main one.
-		return mRandom.nextInt(sSmallPicIds.length - 1);
+		return mRandom.nextInt(sSmallPicIds.length);
 	}
 	
 

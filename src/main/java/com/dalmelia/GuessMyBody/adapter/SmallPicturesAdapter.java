@@ -24,7 +24,7 @@ public class SmallPicturesAdapter extends BaseAdapter {
 		R.drawable.pic11_2, R.drawable.pic12_2, R.drawable.pic13_2, R.drawable.pic14_2, R.drawable.pic15_2, R.drawable.pic16_2, R.drawable.pic17_2, R.drawable.pic18_2, R.drawable.pic19_2, R.drawable.pic20_2,
 		R.drawable.pic21_2, R.drawable.pic22_2, R.drawable.pic23_2, R.drawable.pic24_2, R.drawable.pic25_2, R.drawable.pic26_2, R.drawable.pic27_2, R.drawable.pic28_2, R.drawable.pic29_2, R.drawable.pic30_2,
 		R.drawable.pic31_2, R.drawable.pic32_2, R.drawable.pic33_2, R.drawable.pic34_2, R.drawable.pic35_2, R.drawable.pic36_2, R.drawable.pic37_2, R.drawable.pic38_2, R.drawable.pic39_2, R.drawable.pic40_2, 
-		R.drawable.pic14_2, R.drawable.pic42_2, R.drawable.pic43_2, R.drawable.pic44_2, R.drawable.pic45_2, R.drawable.pic46_2, R.drawable.pic47_2, R.drawable.pic48_2, R.drawable.pic49_2, R.drawable.pic50_2,
+		R.drawable.pic41_2, R.drawable.pic42_2, R.drawable.pic43_2, R.drawable.pic44_2, R.drawable.pic45_2, R.drawable.pic46_2, R.drawable.pic47_2, R.drawable.pic48_2, R.drawable.pic49_2, R.drawable.pic50_2,
 	};
 	
 

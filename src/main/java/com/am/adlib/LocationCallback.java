@@ -1,0 +1,8 @@
+package com.am.adlib;
+
+/**
+ * Called by LocationInfo once the location lookup has finished.
+ */
+public interface LocationCallback {
+	void processResponse();
+}

@@ -1,0 +1,5 @@
+package com.am.adlib.ads.banner;
+
+public enum VerticalAlignment {
+	TOP, CENTER, BOTTOM
+}
