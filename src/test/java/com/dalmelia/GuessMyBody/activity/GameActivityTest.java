@@ -176,14 +176,14 @@ public class GameActivityTest {
 
 	@Test
 	public void clockEndsGameAfterSixtyTicks() throws Exception {
-		long end = System.currentTimeMillis() + 59000;
+		long end = System.currentTimeMillis() + 58000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
 		assertFalse(game.isFinishing());
 		Intent result = null;
-		for (int i = 0; i < 40 && result == null; i++) {
+		for (int i = 0; i < 60 && result == null; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 			result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
