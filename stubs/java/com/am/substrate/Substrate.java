@@ -5,8 +5,8 @@ package com.am.substrate;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 /** Wraps an activity layout in a vertical LinearLayout with an ad place under it. */
 public class Substrate {
@@ -19,7 +19,7 @@ public class Substrate {
 		appScreen = activity.getLayoutInflater().inflate(layoutId, root, false);
 		root.addView(appScreen, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-		adPlace = new RelativeLayout(activity);
+		adPlace = new FrameLayout(activity);
 		root.addView(adPlace, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		activity.setContentView(root);
