@@ -46,9 +46,11 @@ public class CounterBarView extends View {
 		// bar is cleared from its right edge; the wipe is kept in the bitmap and only grows.
 		mCanvasOverlay.drawRect(mBackGroundBtmp.getWidth() - left, 0, mBackGroundBtmp.getWidth(), mBackGroundBtmp.getHeight(), mPaintTouch);
 		canvas.drawBitmap(mOverlayTopBtmp , 0, this.getHeight() / 2 - mBackGroundBtmp.getHeight() / 2, null);
-		
-		// Each draw advances the bar one step, so it tracks the timer only while every draw comes
-		// from the one invalidate per tick.
+	}
+
+	// Advances the bar one step a clock tick; other redraws leave it where it is.
+	public void tick() {
 		mLeft++;
+		invalidate();
 	}
 }

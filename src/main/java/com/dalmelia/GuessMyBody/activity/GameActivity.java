@@ -109,6 +109,9 @@ public class GameActivity extends Activity
 	private LinearLayout mBannerHolder;
 	private boolean isCanBeTouched;
 	private ITAd      mITAd;
+	private Timer mTimer;
+	private MediaPlayer mCorrectSound;
+	private MediaPlayer mIncorrectSound;
 	
     // The service connection that we use for FocusService binding
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -160,8 +163,8 @@ public class GameActivity extends Activity
 		mAdapter.setRandomArray(getRandomIndices());
 		mButtonsGridView.setAdapter(mAdapter);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		final MediaPlayer correctSound = MediaPlayer.create(this, R.raw.correct);
-		final MediaPlayer incorrectSound = MediaPlayer.create(this, R.raw.incorrect);
+		mCorrectSound = MediaPlayer.create(this, R.raw.correct);
+		mIncorrectSound = MediaPlayer.create(this, R.raw.incorrect);
 		mButtonsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -209,7 +212,7 @@ public class GameActivity extends Activity
 						{
 							mPointsCounter = mPointsCounter + PLUS_VALUE;
 							border.setImageResource(R.drawable.guess_frame_pick_green);
-							correctSound.start();
+							mCorrectSound.start();
 						}
 						else
 						{
@@ -217,7 +220,7 @@ public class GameActivity extends Activity
 							// 10.
 							mPointsCounter = mPointsCounter - MINUS_VALUE;
 							border.setImageResource(R.drawable.guess_frame_pick_yellow);
-							incorrectSound.start();
+							mIncorrectSound.start();
 						}
 						isCanBeTouched = false;
 					}
@@ -300,10 +303,10 @@ public class GameActivity extends Activity
 
 	public void updateCounterBar()
 	{
-		// Timer runs off the UI thread, so updates are sent through runOnUiThread; this timer is
-		// never cancelled.
-		Timer T=new Timer();
-		T.scheduleAtFixedRate(new TimerTask() {
+		// Timer runs off the UI thread, so updates are sent through runOnUiThread; it is cancelled
+		// in onDestroy.
+		mTimer = new Timer();
+		mTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run()
 			{
@@ -314,7 +317,7 @@ public class GameActivity extends Activity
 						if (isGameRunning)
 						{
 							mCount++;
-							mBarView.invalidate();
+							mBarView.tick();
 							if (mCount >= MAX_TIME)
 							{
 								// Clearing the flag first keeps later ticks from calling
@@ -346,6 +349,9 @@ public class GameActivity extends Activity
 
     @Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		mCorrectSound.release();
+		mIncorrectSound.release();
 		if (mITAd != null) {
 			mITAd.stop();
 			mITAd = null;
@@ -358,6 +364,8 @@ public class GameActivity extends Activity
     protected void onStart()
     {
         super.onStart();
+        // The clock, paused in onStop, runs again when the player returns.
+        isGameRunning = true;
         Intent intent = new Intent(this, FocusService.class);
         bindService(intent, mConnection, BIND_AUTO_CREATE);
     }

@@ -110,6 +110,8 @@ public class ResultActivity extends Activity implements OnScoreSubmitObserver
 
 	@Override
 	protected void onDestroy() {
+		// The manager outlives this screen, so it must not keep calling it back.
+		ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(null);
 		if (mITAd != null) {
 			mITAd.stop();
 

@@ -2,6 +2,7 @@ package com.dalmelia.GuessMyBody.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,14 @@ public class GameActivityTest {
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		game = controller.get();
 		grid = (GridView) game.findViewById(R.id.gvAsses);
+	}
+
+	/** Ends each game, so that no clock of an earlier test posts its ticks into a later one. */
+	@After
+	public void tearDown() {
+		if (!game.isDestroyed()) {
+			controller.destroy();
+		}
 	}
 
 	private static int resourceOf(ImageView view) {
@@ -160,18 +170,41 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void gameGoesOnAfterLeavingAndDestroyStopsClockAndSounds() throws Exception {
+		controller.pause().stop().restart().resume();
+		tap(cellOf(mainIndex(), true));
+		nextRound();
+		assertEquals("10", counter());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(1).getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle()); // no more ticks are posted
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void counterBarIsClearedButForItsMarginAfterSixtyTicks() {
+	public void counterBarMovesOnTicksAloneAndIsClearedButForItsMarginAfterSixty() {
 		CounterBarView bar = (CounterBarView) game.findViewById(R.id.cvCounter);
 		Bitmap shot = Bitmap.createBitmap(300, 20, Bitmap.Config.ARGB_8888);
 		bar.layout(0, 0, 300, 20);
-		for (int tick = 0; tick <= GameActivity.MAX_TIME; tick++) {
+		Bitmap emptyBar = BitmapFactory.decodeResource(game.getResources(), R.drawable.guess_timebar_empty);
+		Bitmap fullBar = BitmapFactory.decodeResource(game.getResources(), R.drawable.guess_timebar_full);
+		int end = fullBar.getWidth() - 5; // 9 px of the right end go with three steps
+		for (int draw = 0; draw < 3; draw++) {
 			bar.draw(new Canvas(shot));
 		}
-		int empty = BitmapFactory.decodeResource(game.getResources(), R.drawable.guess_timebar_empty).getPixel(10, 10);
-		int full = BitmapFactory.decodeResource(game.getResources(), R.drawable.guess_timebar_full).getPixel(10, 10);
-		assertEquals(full, shot.getPixel(10, 10));
-		assertEquals(empty, shot.getPixel(25, 10));
+		assertEquals(fullBar.getPixel(end, 10), shot.getPixel(end, 10));
+		for (int tick = 0; tick < GameActivity.MAX_TIME; tick++) {
+			bar.tick();
+		}
+		bar.draw(new Canvas(shot));
+		assertEquals(fullBar.getPixel(10, 10), shot.getPixel(10, 10));
+		assertEquals(emptyBar.getPixel(25, 10), shot.getPixel(25, 10));
+		assertEquals(emptyBar.getPixel(end, 10), shot.getPixel(end, 10));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 3: the start screen's buttons; job 11: every screen binds FocusService while started. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,8 @@ public class StartScreenTest {
 	@Test
 	public void everyScreenBindsFocusServiceWhileStarted() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		// The device's part: the game's sounds load, as the game releases them when destroyed.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		for (Class<? extends Activity> screen : new Class[] { StartActivity.class, GameActivity.class, ResultActivity.class }) {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
 			assertEquals(1, app.getBoundServiceConnections().size());
