@@ -25,9 +25,9 @@ final class BannerWebViewClient
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    // Navigation within 10 seconds of the load start counts as a click and opens externally; the
-    // true return keeps the web view from navigating.
-    if (Math.abs(System.currentTimeMillis() - banner.loadStartTime) < 10000)
+    // Navigation on a loaded banner, or 10 seconds or more after the load start, counts as a click
+    // and opens externally; the true return keeps the web view from navigating.
+    if ((banner.loadState == LoadState.Loaded) || (Math.abs(System.currentTimeMillis() - banner.loadStartTime) >= 10000))
     {
       banner.notifyUrlClicked();
       
@@ -35,8 +35,8 @@ final class BannerWebViewClient
     }
     else
     {
-      // Later navigations proceed in the web view only during a URL load; all others are
-      // swallowed.
+      // Earlier navigations while loading are redirects: they proceed in the web view only during
+      // a URL load; all others are swallowed.
       if ((banner.loadState == LoadState.LoadUrl) || (banner.loadState == LoadState.LoadDataUrl)) {
         banner.loadState = LoadState.LoadUrl;
         return super.shouldOverrideUrlLoading(view, url);

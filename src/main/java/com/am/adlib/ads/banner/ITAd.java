@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 import com.am.adlib.location.LocationInfo;
 
 /**
@@ -237,7 +239,9 @@ public class ITAd
             // padding 16.
             size = adHeight * alpha / 100;
             padding = adHeight / 3 * alpha / 100;
-            crossImage = Drawable.createFromStream(context.getAssets().open("cross_3.png"), null);
+            InputStream in = context.getAssets().open("cross_3.png");
+            crossImage = Drawable.createFromStream(in, null);
+            in.close();
             break;
           }
           catch (Exception e) {}
@@ -246,7 +250,9 @@ public class ITAd
           {
             size = adHeight * alpha / 100;
             padding = adHeight / 3 * alpha / 100;
-            crossImage = Drawable.createFromStream(context.getAssets().open("cross_2.png"), null);
+            InputStream in = context.getAssets().open("cross_2.png");
+            crossImage = Drawable.createFromStream(in, null);
+            in.close();
             break;
           }
           catch (Exception e) {}
@@ -256,7 +262,9 @@ public class ITAd
             // The plain cross uses a third of the ad height, e.g. height 90 at scale 100 gives 30.
             size = adHeight / 3 * alpha / 100;
             padding = alpha * (adHeight / 3) / 100;
-            crossImage = Drawable.createFromStream(context.getAssets().open("cross_1.png"), null);
+            InputStream in = context.getAssets().open("cross_1.png");
+            crossImage = Drawable.createFromStream(in, null);
+            in.close();
           }
           catch (Exception e) {}
         }
@@ -291,7 +299,9 @@ public class ITAd
           {
             size = adHeight * alpha / 100;
             padding = adHeight / 3 * alpha / 100;
-            crossImage = Drawable.createFromStream(context.getAssets().open("cross_3.png"), null);
+            InputStream in = context.getAssets().open("cross_3.png");
+            crossImage = Drawable.createFromStream(in, null);
+            in.close();
             break;
           }
           catch (Exception e) {}
@@ -300,7 +310,9 @@ public class ITAd
           {
             size = adHeight * alpha / 100;
             padding = adHeight / 3 * alpha / 100;
-            crossImage = Drawable.createFromStream(context.getAssets().open("cross_2.png"), null);
+            InputStream in = context.getAssets().open("cross_2.png");
+            crossImage = Drawable.createFromStream(in, null);
+            in.close();
             break;
           }
           catch (Exception e) {}
@@ -309,7 +321,9 @@ public class ITAd
           {
             size = adHeight / 3 * alpha / 100;
             padding = adHeight / 3 * alpha / 100;
-            crossImage = Drawable.createFromStream(context.getAssets().open("cross_1.png"), null);
+            InputStream in = context.getAssets().open("cross_1.png");
+            crossImage = Drawable.createFromStream(in, null);
+            in.close();
           }
           catch (Exception e) {}
         }

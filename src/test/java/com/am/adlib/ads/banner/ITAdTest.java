@@ -1,6 +1,7 @@
 package com.am.adlib.ads.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,7 @@ public class ITAdTest {
 	}
 
 	@Test
-	public void showsBannerWithCloseButtonAndOpensEarlyClicks() throws Exception {
+	public void showsBannerWithCloseButtonAndOpensClicksNotRedirects() throws Exception {
 		String text = storeBundledConfig().getJSONArray("banners").getJSONObject(0).getString("text");
 		ITAd ad = adOf(AppStartTest.launch());
 		idleFor(0);
@@ -87,8 +88,13 @@ public class ITAdTest {
 		assertEquals(CLICK, opened.getDataString());
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-		ad.loadStartTime -= 11000; // a click more than 10 s after the load is swallowed
+		ad.loadStartTime -= 11000; // a later click opens too
 		assertTrue(client.shouldOverrideUrlLoading(ad, CLICK));
+		assertEquals(CLICK, awaitStarted(2000).getDataString());
+
+		ad.loadStartTime = System.currentTimeMillis(); // a redirect while a URL banner loads stays
+		ad.loadState = LoadState.LoadUrl;
+		assertFalse(client.shouldOverrideUrlLoading(ad, CLICK));
 		assertNull(awaitStarted(500));
 		ad.stop();
 	}
