@@ -12,6 +12,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.am.adlib.BannerInfo;
 import com.am.adlib.NetworkUtil;
 import com.am.adlib.PrefsStore;
 
@@ -22,8 +23,8 @@ import com.am.adlib.PrefsStore;
 public final class BannerLoader
 {
   private Context context;
-  private List banners;
-  private com.am.adlib.BannerInfo backfillBanner;
+  private List<BannerInfo> banners;
+  private BannerInfo backfillBanner;
   private boolean statisticsEnabled;
   private int statProbability;
   private boolean bannerActive;
@@ -41,23 +42,23 @@ public final class BannerLoader
    * Offline fallback built from bundled assets; getBanner also copies the chosen banner's refresh
    * rate into it.
    */
-  private static com.am.adlib.BannerInfo sharedBackfill = new com.am.adlib.BannerInfo(BannerType.Default);
+  private static BannerInfo sharedBackfill = new BannerInfo(BannerType.Default);
   
   private static int instanceCount = 0;
   
   static {
     sharedBackfill.setId(0);
-    sharedBackfill.setCompany("Acme");
-    sharedBackfill.setText("<html><head><style>body * {outline:none; -webkit-tap-highlight-color: rgba(0, 0, 0, 0);}body {position: absolute; margin:0; padding:0;} img, body{ width:100%; height:100%;}</style></head><body><a href=\"https://play.google.com/store/apps/details?id=com.example.app\"><img src=\"default_banner.png\"/></a></body></html>");
-    sharedBackfill.setBaseUrl("file:///android_asset/");
+    sharedBackfill.setCompany(defaultNetwork);
+    sharedBackfill.setText(defaultHtml);
+    sharedBackfill.setBaseUrl(assetBaseUrl);
     sharedBackfill.setRefreshRate(5);
   }
   
   public BannerLoader(Context context)
   {
     this.context = context;
-    backfillBanner = new com.am.adlib.BannerInfo(BannerType.Backfill);
-    banners = new ArrayList();
+    backfillBanner = new BannerInfo(BannerType.Backfill);
+    banners = new ArrayList<BannerInfo>();
     bannerActive = true;
     cbs = 100;
     cbm = 0;
@@ -122,20 +123,20 @@ public final class BannerLoader
           // Running total used to scale the random pick, e.g. weights 3 and 1 give 4.
           totalWeight += weight;
           
-          com.am.adlib.BannerInfo playBanner = new com.am.adlib.BannerInfo(BannerType.Regular);
-          playBanner.setUseVp(bannerJson.getBoolean("use_vp"));
-          playBanner.setId(bannerJson.getInt("id"));
-          playBanner.setTextType(bannerJson.getInt("text_type"));
+          BannerInfo regularBanner = new BannerInfo(BannerType.Regular);
+          regularBanner.setUseVp(bannerJson.getBoolean("use_vp"));
+          regularBanner.setId(bannerJson.getInt("id"));
+          regularBanner.setTextType(bannerJson.getInt("text_type"));
           int bannerRefreshRate = bannerJson.getInt("refresh_rate");
           if (bannerRefreshRate > 0) { //refresh rate of the banner
-            playBanner.setRefreshRate(bannerRefreshRate);
+            regularBanner.setRefreshRate(bannerRefreshRate);
           }
-          playBanner.setWeight(weight);
-          playBanner.setCompany(bannerJson.getString("company"));
-          playBanner.setName(bannerJson.getString("name"));
-          playBanner.setText(bannerJson.getString("text"));
-          playBanner.setBaseUrl(bannerJson.getString("base_url"));
-          banners.add(playBanner);
+          regularBanner.setWeight(weight);
+          regularBanner.setCompany(bannerJson.getString("company"));
+          regularBanner.setName(bannerJson.getString("name"));
+          regularBanner.setText(bannerJson.getString("text"));
+          regularBanner.setBaseUrl(bannerJson.getString("base_url"));
+          banners.add(regularBanner);
         }
         //sort banners by weight, descending
         banners = sortByWeightDesc(banners);
@@ -151,7 +152,7 @@ public final class BannerLoader
     return (totalWeight > 0.0D) && (banners != null) && (banners.size() > 0);
   }
   
-  public static com.am.adlib.BannerInfo getSharedBackfill()
+  public static BannerInfo getSharedBackfill()
   {
     return sharedBackfill;
   }
@@ -160,16 +161,16 @@ public final class BannerLoader
    * Draws r in [0, total) and walks the list subtracting weights; with 3 and 1, r=3.5 skips the
    * first (3.5-3=0.5) and picks the second.
    */
-  private static com.am.adlib.BannerInfo pickWeightedBanner(List list, double totalWeight)
+  private static BannerInfo pickWeightedBanner(List<BannerInfo> list, double totalWeight)
   {
-    com.am.adlib.BannerInfo result = null;
+    BannerInfo result = null;
     if ((totalWeight > 0.0D) && (list != null) && (list.size() > 0))
     {
       Random r = new Random();
       double rValue = totalWeight * r.nextDouble();
-      for (Iterator iterator = list.iterator(); iterator.hasNext();)
+      for (Iterator<BannerInfo> iterator = list.iterator(); iterator.hasNext();)
       {
-        com.am.adlib.BannerInfo adInfo = (com.am.adlib.BannerInfo)iterator.next();
+        BannerInfo adInfo = iterator.next();
         if (rValue < adInfo.getWeight())
         {
           result = adInfo;
@@ -184,13 +185,13 @@ public final class BannerLoader
   /**
    * In-place bubble sort, heaviest first; returns the same list.
    */
-  private static List sortByWeightDesc(List list)
+  private static List<BannerInfo> sortByWeightDesc(List<BannerInfo> list)
   {
     for (int i = list.size(); i > 0; i--) {
       for (int j = 0; j < i - 1; j++) {
-        if (((com.am.adlib.BannerInfo)list.get(j)).getWeight() < ((com.am.adlib.BannerInfo)list.get(j + 1)).getWeight())
+        if (list.get(j).getWeight() < list.get(j + 1).getWeight())
         {
-          com.am.adlib.BannerInfo temp = (com.am.adlib.BannerInfo)list.get(j);
+          BannerInfo temp = list.get(j);
           list.set(j, list.get(j + 1));
           list.set(j + 1, temp);
         }
@@ -204,47 +205,45 @@ public final class BannerLoader
     return cbm;
   }
   
-  public final com.am.adlib.BannerInfo getBanner()
+  public final BannerInfo getBanner()
   {
     // Without a network the shared backfill is always returned.
-    com.am.adlib.BannerInfo localBanner = sharedBackfill;
+    BannerInfo banner = sharedBackfill;
     if (NetworkUtil.isConnected(context))
     {
       // Reloads config on demand when nothing is usable, unless the "ir" flag is set.
       if ((!hasBanners()) && (!PrefsStore.getBoolean(context, "adlib_dt", "ir"))) {
         loadConfig();
       }
-      localBanner = null;
-      List bannerList = banners;
-      double d = totalWeight;
+      banner = null;
       // Same weighted draw as pickWeightedBanner; it can yield null if weights don't sum to
       // totalWeight, and then the shared backfill is used.
-      if ((d > 0.0D) && (bannerList != null) && (bannerList.size() > 0))
+      if ((totalWeight > 0.0D) && (banners != null) && (banners.size() > 0))
       {
         Random random = new Random();
-        double randomWeight = d * random.nextDouble();
-        Iterator j = bannerList.iterator();
-        while (j.hasNext())
+        double randomWeight = totalWeight * random.nextDouble();
+        Iterator<BannerInfo> iterator = banners.iterator();
+        while (iterator.hasNext())
         {
-          com.am.adlib.BannerInfo bannerCandidate = (com.am.adlib.BannerInfo)j.next();
+          BannerInfo bannerCandidate = iterator.next();
           if (randomWeight < bannerCandidate.getWeight())
           {
-            localBanner = bannerCandidate;
+            banner = bannerCandidate;
             break;
           }
           randomWeight -= bannerCandidate.getWeight();
         }
       }
-      if (localBanner != null)
+      if (banner != null)
       {
-        sharedBackfill.setRefreshRate(localBanner.getRefreshRate());
+        sharedBackfill.setRefreshRate(banner.getRefreshRate());
       }
       else
       {
-        localBanner = sharedBackfill;
+        banner = sharedBackfill;
       }
     }
-    return localBanner;
+    return banner;
   }
   
   public final int getStatProbability()
@@ -270,14 +269,14 @@ public final class BannerLoader
     }
   }
   
-  public final com.am.adlib.BannerInfo getBackfillBanner()
+  public final BannerInfo getBackfillBanner()
   {
-    com.am.adlib.BannerInfo localBanner = sharedBackfill;
+    BannerInfo banner = sharedBackfill;
     // The parsed backfill is used only when online, otherwise the bundled one.
     if (NetworkUtil.isConnected(context)) {
-      localBanner = backfillBanner;
+      banner = backfillBanner;
     }
-    return localBanner;
+    return banner;
   }
   
   public final boolean isBannerActive()

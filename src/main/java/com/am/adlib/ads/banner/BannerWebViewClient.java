@@ -10,16 +10,10 @@ final class BannerWebViewClient
   extends WebViewClient
 {
   private ITAd banner;
-  private int reserved;
   
-  private BannerWebViewClient(ITAd ad)
+  BannerWebViewClient(ITAd ad)
   {
     banner = ad;
-  }
-  
-  BannerWebViewClient(ITAd ad, byte ignored)
-  {
-    this(ad);
   }
   
   @Override

@@ -18,8 +18,8 @@ import com.am.adlib.location.LocationInfo;
 public class ITAd
   extends AdWebView
 {
-  int cachedHeight;
-  int cachedWidth;
+  int cachedCloseButtonScale;
+  int cachedCloseButtonType;
   Drawable crossImage;
   private View.OnClickListener clickListener = new CloseClickListener(this);
   
@@ -38,7 +38,7 @@ public class ITAd
     parentView = parent;
     horizontalAlignment = horizontal;
     verticalAlignment = vertical;
-    setWebViewClient(new BannerWebViewClient(this, (byte)0));
+    setWebViewClient(new BannerWebViewClient(this));
     attachToParent(parent);
     int w = 0;int h = 0;
     // Defaults apply when the parent has no layout params; the catch below then leaves w and h at
@@ -78,26 +78,26 @@ public class ITAd
     }
     catch (NullPointerException e) {}
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, adHeight);
-    // -2 is WRAP_CONTENT; no horizontal alignment rule is added in that case.
-    if (w != -2) {
+    // No horizontal alignment rule is added for WRAP_CONTENT.
+    if (w != ViewGroup.LayoutParams.WRAP_CONTENT) {
       if (horizontalAlignment == HorizontalAlignment.LEFT) {
-        params.addRule(9, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
       } else if (horizontalAlignment == HorizontalAlignment.RIGHT) {
-        params.addRule(11, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       } else {
-        params.addRule(14, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
       }
     }
     // Same for height: WRAP_CONTENT skips the vertical rule, and anything other than TOP or CENTER
     // aligns to the bottom.
-    if (h != -2)
+    if (h != ViewGroup.LayoutParams.WRAP_CONTENT)
     {
       if (verticalAlignment == VerticalAlignment.TOP) {
-        params.addRule(10, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
       } else if (verticalAlignment == VerticalAlignment.CENTER) {
-        params.addRule(15, -1);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       } else {
-        params.addRule(12, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
       }
     }
     setLayoutParams(params);
@@ -110,7 +110,7 @@ public class ITAd
     // A full-size inner layout holds the button so it can be positioned with RelativeLayout rules
     // over the web content.
     RelativeLayout closeButtonLayout = new RelativeLayout(activity);
-    addView(closeButtonLayout, new ViewGroup.LayoutParams(-1, -1));
+    addView(closeButtonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     closeButtonLayout.addView(closeButton);
   }
   
@@ -153,23 +153,23 @@ public class ITAd
     }
     catch (NullPointerException e) {}
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, adHeight);
-    if (w != -2) {
+    if (w != ViewGroup.LayoutParams.WRAP_CONTENT) {
       if (horizontalAlignment == HorizontalAlignment.LEFT) {
-        params.addRule(9, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
       } else if (horizontalAlignment == HorizontalAlignment.RIGHT) {
-        params.addRule(11, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       } else {
-        params.addRule(14, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
       }
     }
-    if (h != -2)
+    if (h != ViewGroup.LayoutParams.WRAP_CONTENT)
     {
       if (verticalAlignment == VerticalAlignment.TOP) {
-        params.addRule(10, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
       } else if (verticalAlignment == VerticalAlignment.CENTER) {
-        params.addRule(15, -1);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       } else {
-        params.addRule(12, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
       }
     }
     setLayoutParams(params);
@@ -214,20 +214,19 @@ public class ITAd
    */
   void updateCrossImage()
   {
-    int size = 0;
-    int padding = 0;
+    int buttonWidth = 0;
+    int buttonHeight = 0;
     
     int type = adStyle.getCloseButtonType();
-    int alpha = adStyle.getCloseButtonScale();
+    int scale = adStyle.getCloseButtonScale();
     
     closeButton.setVisibility(View.INVISIBLE);
     try
     {
-      // cachedWidth and cachedHeight hold the last close-button type and scale, not dimensions.
-      if ((type != cachedWidth) || (alpha != cachedHeight))
+      if ((type != cachedCloseButtonType) || (scale != cachedCloseButtonScale))
       {
-        cachedWidth = type;
-        cachedHeight = alpha;
+        cachedCloseButtonType = type;
+        cachedCloseButtonScale = scale;
         crossImage = null;
         // if an image cannot be loaded, the next simpler cross is tried
         switch (type)
@@ -235,10 +234,10 @@ public class ITAd
         case 3: 
           try
           {
-            // Scale is a percentage of ad height, e.g. height 100 at scale 50 gives size 50 and
-            // padding 16.
-            size = adHeight * alpha / 100;
-            padding = adHeight / 3 * alpha / 100;
+            // Scale is a percentage of ad height, e.g. height 100 at scale 50 gives a button 50
+            // wide and 16 high.
+            buttonWidth = adHeight * scale / 100;
+            buttonHeight = adHeight / 3 * scale / 100;
             InputStream in = context.getAssets().open("cross_3.png");
             crossImage = Drawable.createFromStream(in, null);
             in.close();
@@ -248,8 +247,8 @@ public class ITAd
         case 2: 
           try
           {
-            size = adHeight * alpha / 100;
-            padding = adHeight / 3 * alpha / 100;
+            buttonWidth = adHeight * scale / 100;
+            buttonHeight = adHeight / 3 * scale / 100;
             InputStream in = context.getAssets().open("cross_2.png");
             crossImage = Drawable.createFromStream(in, null);
             in.close();
@@ -260,18 +259,18 @@ public class ITAd
           try
           {
             // The plain cross uses a third of the ad height, e.g. height 90 at scale 100 gives 30.
-            size = adHeight / 3 * alpha / 100;
-            padding = alpha * (adHeight / 3) / 100;
+            buttonWidth = adHeight / 3 * scale / 100;
+            buttonHeight = scale * (adHeight / 3) / 100;
             InputStream in = context.getAssets().open("cross_1.png");
             crossImage = Drawable.createFromStream(in, null);
             in.close();
           }
           catch (Exception e) {}
         }
-        // size and padding become the button's width and height, anchored top-left.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, padding);
-        layoutParams.addRule(10, -1);
-        layoutParams.addRule(9, -1);
+        // The button is anchored top-left.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         closeButton.setImageDrawable(crossImage);
         closeButton.setLayoutParams(layoutParams);
       }
@@ -280,16 +279,16 @@ public class ITAd
     super.load();
   }
   
-  private void updateCrossImageSize(int type, int alpha)
+  private void updateCrossImageSize(int type, int scale)
   {
     try
     {
-      int size = 0;
-      int padding = 0;
-      if ((type != cachedWidth) || (alpha != cachedHeight))
+      int buttonWidth = 0;
+      int buttonHeight = 0;
+      if ((type != cachedCloseButtonType) || (scale != cachedCloseButtonScale))
       {
-        cachedWidth = type;
-        cachedHeight = alpha;
+        cachedCloseButtonType = type;
+        cachedCloseButtonScale = scale;
         crossImage = null;
         // if an image cannot be loaded, the next simpler cross is tried
         switch (type)
@@ -297,8 +296,8 @@ public class ITAd
         case 3: 
           try
           {
-            size = adHeight * alpha / 100;
-            padding = adHeight / 3 * alpha / 100;
+            buttonWidth = adHeight * scale / 100;
+            buttonHeight = adHeight / 3 * scale / 100;
             InputStream in = context.getAssets().open("cross_3.png");
             crossImage = Drawable.createFromStream(in, null);
             in.close();
@@ -308,8 +307,8 @@ public class ITAd
         case 2: 
           try
           {
-            size = adHeight * alpha / 100;
-            padding = adHeight / 3 * alpha / 100;
+            buttonWidth = adHeight * scale / 100;
+            buttonHeight = adHeight / 3 * scale / 100;
             InputStream in = context.getAssets().open("cross_2.png");
             crossImage = Drawable.createFromStream(in, null);
             in.close();
@@ -319,8 +318,8 @@ public class ITAd
         default: 
           try
           {
-            size = adHeight / 3 * alpha / 100;
-            padding = adHeight / 3 * alpha / 100;
+            buttonWidth = adHeight / 3 * scale / 100;
+            buttonHeight = adHeight / 3 * scale / 100;
             InputStream in = context.getAssets().open("cross_1.png");
             crossImage = Drawable.createFromStream(in, null);
             in.close();
@@ -328,9 +327,9 @@ public class ITAd
           catch (Exception e) {}
         }
         
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, padding);
-        layoutParams.addRule(10, -1);
-        layoutParams.addRule(9, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         closeButton.setImageDrawable(crossImage);
         closeButton.setLayoutParams(layoutParams);
       }
@@ -344,9 +343,9 @@ public class ITAd
    */
   private void attachToParent(ViewGroup parent)
   {
-    RelativeLayout webView = new RelativeLayout(context);
-    parent.addView(webView, new ViewGroup.LayoutParams(-1, -1));
-    webView.addView(this);
+    RelativeLayout container = new RelativeLayout(context);
+    parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    container.addView(this);
   }
   
   @Override
