@@ -26,21 +26,21 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 	private StringEntity params;
 	private String responseText;
 	private boolean statisticsEnabled;
-	private Storage st;
-	private LocationInfo lf;
-	private PrefsStore ps;
-	private AdManager m;
+	private Storage storage;
+	private LocationInfo locationInfo;
+	private PrefsStore prefsStore;
+	private AdManager manager;
 
 	public AdConfigRequest(AdManager manager, Context context, List nvps) {
         super(context);
-        m = manager;
+        this.manager = manager;
 		try {
-			st = new Storage(context);
-			lf = new LocationInfo(context, this);
-			ps = new PrefsStore(context);
+			storage = new Storage(context);
+			locationInfo = new LocationInfo(context, this);
+			prefsStore = new PrefsStore(context);
 			// Default refresh of 600000 ms (10 minutes), kept unless the server sends a positive
 			// update rate.
-			m.refreshInterval = 600000;
+			manager.refreshInterval = 600000;
 			// If encoding fails, params stays null and send() posts nothing. The exception is
 			// swallowed here.
 			params = new UrlEncodedFormEntity(nvps);
@@ -49,36 +49,36 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 		} catch (Exception exc) {}
 	}
 
-	private String executeGet(String response) throws JSONException {
-		JSONObject jo = new JSONObject(response);
-		statisticsEnabled = jo.getBoolean("statistics");
-		int bu = jo.getInt("banners_update_rate");
+	private String parseConfig(String response) throws JSONException {
+		JSONObject config = new JSONObject(response);
+		statisticsEnabled = config.getBoolean("statistics");
+		int updateRate = config.getInt("banners_update_rate");
 		// The server rate is in seconds, so 900 becomes 900000 ms. Zero or negative values leave
 		// the previous interval in place.
-		bu *= 1000;
-		if (bu > 0) {
-			m.refreshInterval = bu;
+		updateRate *= 1000;
+		if (updateRate > 0) {
+			manager.refreshInterval = updateRate;
 		}
-		JSONObject backfill = jo.getJSONObject("backfill");
-		JSONArray banners = jo.getJSONArray("banners");
+		JSONObject backfill = config.getJSONObject("backfill");
+		JSONArray banners = config.getJSONArray("banners");
 
 		int textType = backfill.getInt("text_type");
 
 		// Url-type texts are processed differently from other types. The processed text replaces
 		// the raw text in the stored JSON.
 		backfill.put("text", BannerTextProcessor.process(backfill
-				.getString("text"), st, lf, ps, textType == BannerType.Url
+				.getString("text"), storage, locationInfo, prefsStore, textType == BannerType.Url
 				.getCode()));
 
 		// Summaries are built but not used
 		StringBuilder sb = new StringBuilder();
 
-		sb.append("Active: " + jo.getBoolean("banner_active"));
+		sb.append("Active: " + config.getBoolean("banner_active"));
 		sb.append("\nStatistics: " + statisticsEnabled);
-		sb.append("\nBannersUpdateRate: " + m.refreshInterval);
-		sb.append("\nCBS: " + jo.getInt("cbs"));
-		sb.append("\nCBM: " + jo.getInt("cbm"));
-		sb.append("\nSTAT PROB: " + jo.getInt("stat_prob"));
+		sb.append("\nBannersUpdateRate: " + manager.refreshInterval);
+		sb.append("\nCBS: " + config.getInt("cbs"));
+		sb.append("\nCBM: " + config.getInt("cbm"));
+		sb.append("\nSTAT PROB: " + config.getInt("stat_prob"));
 
 		sb = new StringBuilder();
 
@@ -99,7 +99,7 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 			textType = banner.getInt("text_type");
 
 			banner.put("text", BannerTextProcessor.process(banner
-					.getString("text"), st, lf, ps, textType == BannerType.Url
+					.getString("text"), storage, locationInfo, prefsStore, textType == BannerType.Url
 					.getCode()));
 
 			sb = new StringBuilder();
@@ -114,7 +114,7 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 			sb.append(", use_vp: " + banner.getBoolean("use_vp"));
 		}
 
-		return jo.toString();
+		return config.toString();
 	}
 
 	@Override
@@ -122,13 +122,13 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 		try {
 			// Any parse or storage failure falls through to retry() rather than storing a partial
 			// config.
-			String execute = executeGet(responseText);
+			String config = parseConfig(responseText);
 			HashMap values = new HashMap();
-			values.put("bn", execute);
+			values.put("bn", config);
 			values.put("ir", false);
 			values.put("se", statisticsEnabled);
 			PrefsStore.putAll(context, "adlib_dt", values);
-			new Timer().schedule(new RefreshTask(m), m.refreshInterval);
+			new Timer().schedule(new RefreshTask(manager), manager.refreshInterval);
 		} catch (Exception e) {
 			retry();
 		}
@@ -156,7 +156,7 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 			responseText = response;
 			// Parsing waits for the location lookup, so banner text processing can use the
 			// location data.
-			lf.startLookup();
+			locationInfo.startLookup();
 		}
 	}
 
@@ -166,7 +166,7 @@ final class AdConfigRequest extends RetryingRequest implements LocationCallback{
 		// next refresh.
 		try {
 			PrefsStore.putBoolean(context, "adlib_dt", "ir", false);
-			new Timer().schedule(new RefreshTask(m), m.refreshInterval);
+			new Timer().schedule(new RefreshTask(manager), manager.refreshInterval);
 		} catch (Exception e) {}
 	}
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class AdManager {
     private static boolean debugMode = true;
     int refreshInterval;
-    private boolean htmlAsConfig;
+    private boolean useStaticConfig;
     private Context context;
     private static int updateInterval = 600000;
     private int appId;
@@ -33,7 +33,7 @@ public class AdManager {
     public AdManager(Context context, int appId, boolean useStaticConfig) {
         this.context = context;
         this.appId = appId;
-        this.htmlAsConfig = useStaticConfig;
+        this.useStaticConfig = useStaticConfig;
     }
 
     public AdManager() {}
@@ -139,7 +139,7 @@ public class AdManager {
                 list.add(new BasicNameValuePair("cntr", PrefsStore.getString(context, "adlib_dt", "cn")));
 
                 AdConfigRequest request = new AdConfigRequest(this, context, list);
-                if (htmlAsConfig) {
+                if (useStaticConfig) {
                     // Feeds the static config through the same onResponse path, so it is parsed
                     // and stored like a server reply.
                     request.onResponse(buildDefaultConfig(readHtmlFromAssets(context)));
