@@ -19,15 +19,15 @@ public class CounterBarView extends View {
 	private Bitmap mBackGroundBtmp = BitmapFactory.decodeResource(getResources(), R.drawable.guess_timebar_empty);
 	private Bitmap mOverlayTopBtmp = BitmapFactory.decodeResource(getResources(), R.drawable.guess_timebar_full).copy(Bitmap.Config.ARGB_8888, true);
 	private Canvas mCanvasOverlay = new Canvas(mOverlayTopBtmp);
-	private Paint mPaintTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int mLeft;
+	private Paint mPaintWipe = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private int mTicks;
 	private static final int MARGIN = 20;
 	
 	public CounterBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		mPaintTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-		mPaintTouch.setColor(Color.TRANSPARENT);	
+		mPaintWipe.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+		mPaintWipe.setColor(Color.TRANSPARENT);	
 	}
 
     @Override
@@ -40,17 +40,17 @@ public class CounterBarView extends View {
 		super.onDraw(canvas);
 		
 		// Multiplied before dividing, so after MAX_TIME ticks all but MARGIN px are cleared.
-		int left = (this.mBackGroundBtmp.getWidth() - MARGIN) * mLeft / GameActivity.MAX_TIME;
+		int left = (this.mBackGroundBtmp.getWidth() - MARGIN) * mTicks / GameActivity.MAX_TIME;
 		canvas.drawBitmap(mBackGroundBtmp , 0, this.getHeight() / 2 - mBackGroundBtmp.getHeight() / 2, null);
 		// SRC_OUT with a transparent paint wipes the covered pixels of the overlay, so the full
 		// bar is cleared from its right edge; the wipe is kept in the bitmap and only grows.
-		mCanvasOverlay.drawRect(mBackGroundBtmp.getWidth() - left, 0, mBackGroundBtmp.getWidth(), mBackGroundBtmp.getHeight(), mPaintTouch);
+		mCanvasOverlay.drawRect(mBackGroundBtmp.getWidth() - left, 0, mBackGroundBtmp.getWidth(), mBackGroundBtmp.getHeight(), mPaintWipe);
 		canvas.drawBitmap(mOverlayTopBtmp , 0, this.getHeight() / 2 - mBackGroundBtmp.getHeight() / 2, null);
 	}
 
 	// Advances the bar one step a clock tick; other redraws leave it where it is.
 	public void tick() {
-		mLeft++;
+		mTicks++;
 		invalidate();
 	}
 }

@@ -102,7 +102,7 @@ public class GameActivity extends Activity
 	private ImageView mMainImage;
 	private int mPointsCounter;
 	private TextView mCounter;
-	private int mLevelCounter;
+	private int mPicCount;
 	private CounterBarView mBarView;
 	private boolean isGameRunning;
 	private int mCount;
@@ -124,9 +124,9 @@ public class GameActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);	
         // Substrate sets the content view, so it must come before any findViewById call below.
-        Substrate s = new Substrate(this, R.layout.activity_game);
-        s.getAppScreen();
-        ViewGroup adPlace = s.getAdPlace();
+        Substrate substrate = new Substrate(this, R.layout.activity_game);
+        substrate.getAppScreen();
+        ViewGroup adPlace = substrate.getAdPlace();
 		// The main picture is chosen before initButtonsGridView's shuffle so that the grid
 		// includes it.
 		mIndexMainPic = getRandomMainPic();
@@ -134,7 +134,7 @@ public class GameActivity extends Activity
 		isCanBeTouched = true;
 		mPointsCounter = 0;
 		// The number of pictures is used as the bound for a valid main index.
-		mLevelCounter = sSmallPicIds.length;
+		mPicCount = sSmallPicIds.length;
 		mMainImage = (ImageView) findViewById(R.id.ivMainPic);
 		mMainImage.setImageResource(sSmallPicIds[mIndexMainPic]);
 		mCounter = (TextView) findViewById(R.id.tvCounter);
@@ -192,8 +192,7 @@ public class GameActivity extends Activity
 								mAdapter.setRandomArray(getRandomIndices());
 								mCounter.setText(String.valueOf(mPointsCounter));
 								mAdapter.notifyDataSetChanged();
-								if (mIndexMainPic < mLevelCounter
-										)
+								if (mIndexMainPic < mPicCount)
 								{
 									mMainImage.setImageResource(sSmallPicIds[mIndexMainPic]);
 								}
@@ -234,9 +233,8 @@ public class GameActivity extends Activity
 	}
 
 	private int[] getRandomIndices() {
-		// Hard-coded 50 must stay equal to sSmallPicIds.length, or indices fall outside the table.
-		int[] ar = new int[50];
-		for (int i = 0; i < 50; i++)
+		int[] ar = new int[sSmallPicIds.length];
+		for (int i = 0; i < sSmallPicIds.length; i++)
 		{
 			ar[i] = i;
 		}
@@ -248,10 +246,10 @@ public class GameActivity extends Activity
 			ar[index] = ar[i];
 			ar[i] = tmp;
 		}
-		int[] arrayForGrid = new int[9];
+		int[] arrayForGrid = new int[SmallPicturesAdapter.GRID_NUM];
 		int j = 0;
-		// The first 9 shuffled values other than the main index.
-		for (int i = 0; j < 9 && i < ar.length; i++)
+		// The first GRID_NUM shuffled values other than the main index.
+		for (int i = 0; j < SmallPicturesAdapter.GRID_NUM && i < ar.length; i++)
 		{
 			if (ar[i] != mIndexMainPic)
 			{
@@ -260,34 +258,28 @@ public class GameActivity extends Activity
 			}
 		}
 		ar = arrayForGrid;
-		ar = getRandomIndicesPlus(ar);
-		ar = getRandomIndicesPlus(ar);
+		ar = includeMainPic(ar);
+		ar = includeMainPic(ar);
 
 		return ar;
 	}
 
-	private int[] getRandomIndicesPlus(int[] ar)
+	private int[] includeMainPic(int[] ar)
 	{
-		boolean status = false;
+		boolean hasMainPic = false;
 		// Make sure the main picture index is in the array
-		for (int i = 0; i < 9; i++)
+		for (int i = 0; i < SmallPicturesAdapter.GRID_NUM; i++)
 		{
 			if (ar[i] == mIndexMainPic)
 			{
-				status = true;
+				hasMainPic = true;
 			}
 		}
-		if (!status)
+		if (!hasMainPic)
 		{
 			// No, we don't have the necessary Index in array
 			int index = mRandom.nextInt(8);
 			ar[index] = mIndexMainPic;
-		}
-		for (int i = 0; i < 9; i++)
-		{
-			if (ar[i] == mIndexMainPic)
-			{
-			}
 		}
 		return ar;
 	}

@@ -45,9 +45,9 @@ public class ResultActivity extends Activity implements OnScoreSubmitObserver
     {
         super.onCreate(savedInstanceState);
         
-        Substrate s = new Substrate(this, R.layout.activity_result);
-        s.getAppScreen();
-        ViewGroup adPlace = s.getAdPlace();
+        Substrate substrate = new Substrate(this, R.layout.activity_result);
+        substrate.getAppScreen();
+        ViewGroup adPlace = substrate.getAdPlace();
         mIntent = getIntent();
         // Make always "as much as possible"
         mMode = Mode.MAKE_AS_MUCH_AS_POSSIBLE;
@@ -68,9 +68,9 @@ public class ResultActivity extends Activity implements OnScoreSubmitObserver
         score.setMode(0);
         ScoreloopManagerSingleton.get().onGamePlayEnded(score, Boolean.valueOf(false));
 
-        Button hightScores = (Button) findViewById(R.id.btHighScores);
-        hightScores.setTypeface(font);          
-        hightScores.setOnClickListener(new View.OnClickListener()
+        Button highScores = (Button) findViewById(R.id.btHighScores);
+        highScores.setTypeface(font);          
+        highScores.setOnClickListener(new View.OnClickListener()
         {
         	@Override
 			public void onClick(View arg0)

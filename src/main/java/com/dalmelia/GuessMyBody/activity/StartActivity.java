@@ -32,9 +32,9 @@ public class StartActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // Substrate sets the content view and ad slot, so it must come before findViewById.
-        Substrate s = new Substrate(this, R.layout.activity_start);
-        s.getAppScreen();
-        ViewGroup adPlace = s.getAdPlace();
+        Substrate substrate = new Substrate(this, R.layout.activity_start);
+        substrate.getAppScreen();
+        ViewGroup adPlace = substrate.getAdPlace();
 		Typeface font = Typeface.createFromAsset(getAssets(), "GLSNECB.TTF");
 		Button playBtn = (Button) findViewById(R.id.btPlay);
 		playBtn.setTypeface(font);		
@@ -48,9 +48,9 @@ public class StartActivity extends Activity {
         		startActivity(intent);
         	}
         });
-		Button hightScores = (Button) findViewById(R.id.btHighScores);
-		hightScores.setTypeface(font);		
-		hightScores.setOnClickListener(new View.OnClickListener()
+		Button highScores = (Button) findViewById(R.id.btHighScores);
+		highScores.setTypeface(font);		
+		highScores.setOnClickListener(new View.OnClickListener()
         {
         	@Override
 			public void onClick(View arg0)

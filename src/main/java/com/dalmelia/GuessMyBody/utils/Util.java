@@ -15,12 +15,12 @@ public class Util
     {
 		int[] sides = new int[2];
 	  	DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-		int mBannerWidth = metrics.widthPixels;
+		int bannerWidth = metrics.widthPixels;
 		// Integer division rounds down, e.g. 1080 px wide gives 168 px high.
-		int mBannerHeight = (50*mBannerWidth)/320;
+		int bannerHeight = (50*bannerWidth)/320;
 		
-		sides[0] = mBannerWidth;
-		sides[1] = mBannerHeight;
+		sides[0] = bannerWidth;
+		sides[1] = bannerHeight;
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(sides[0], sides[1]); 
 		
