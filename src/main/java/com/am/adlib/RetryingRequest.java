@@ -43,8 +43,7 @@ public abstract class RetryingRequest {
                 // retry cap.
                 scheduleDelayed(networkRetryDelay);
 			} else {
-				HttpUriRequest request;
-				request = new HttpGet(url);
+				HttpUriRequest request = new HttpGet(url);
 				new RequestTask(this).execute(request);
 			}
 		} catch (Exception e) {
@@ -76,8 +75,7 @@ public abstract class RetryingRequest {
             if (!NetworkUtil.isNetworkAvailable(context)) {
                 scheduleDelayed(networkRetryDelay);
             } else {
-                HttpPost request;
-                request = new HttpPost(address);
+                HttpPost request = new HttpPost(address);
                 request.setEntity(params);
                 request.setHeader("Connection", "keep-alive");
                 new RequestTask(this).execute(request);
