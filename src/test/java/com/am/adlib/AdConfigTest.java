@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 and 9: the ad config is fetched (or read from the bundled file), processed and stored. */
+/** The ad config is fetched (or read from the bundled file), processed and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
 	private static final Path SERVED = Paths.get("stubs/server/adserver/config.json");

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the host creates the app from the manifest and opens its launcher activity. */
+/** The host creates the app from the manifest and opens its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

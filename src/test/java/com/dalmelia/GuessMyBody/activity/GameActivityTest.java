@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 4 and 5: a round of the game and its clock. */
+/** A round of the game and its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 	private final List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 6: the result screen; job 7: the leaderboard lists the submitted scores, best first. */
+/** The result screen; the leaderboard lists the submitted scores, best first. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 3: the start screen's buttons; job 11: every screen binds FocusService while started. */
+/** The start screen's buttons; every screen binds FocusService while started. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 

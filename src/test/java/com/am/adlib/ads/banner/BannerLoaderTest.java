@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: BannerLoader picks a stored banner by weight, the shared backfill when offline or none. */
+/** BannerLoader picks a stored banner by weight, the shared backfill when offline or none. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerLoaderTest {
 	private final Application app = RuntimeEnvironment.getApplication();

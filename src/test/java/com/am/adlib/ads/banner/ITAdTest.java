@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the banner in the start screen's ad place. */
+/** The banner in the start screen's ad place. */
 @RunWith(RobolectricTestRunner.class)
 public class ITAdTest {
 	private static final String CLICK = "https://example.com/x";
