@@ -215,25 +215,9 @@ public final class BannerLoader
       if ((!hasBanners()) && (!PrefsStore.getBoolean(context, "adlib_dt", "ir"))) {
         loadConfig();
       }
-      banner = null;
-      // Same weighted draw as pickWeightedBanner; it can yield null if weights don't sum to
-      // totalWeight, and then the shared backfill is used.
-      if ((totalWeight > 0.0D) && (banners != null) && (banners.size() > 0))
-      {
-        Random random = new Random();
-        double randomWeight = totalWeight * random.nextDouble();
-        Iterator<BannerInfo> iterator = banners.iterator();
-        while (iterator.hasNext())
-        {
-          BannerInfo bannerCandidate = iterator.next();
-          if (randomWeight < bannerCandidate.getWeight())
-          {
-            banner = bannerCandidate;
-            break;
-          }
-          randomWeight -= bannerCandidate.getWeight();
-        }
-      }
+      // The weighted draw can yield null if weights don't sum to totalWeight, and then the shared
+      // backfill is used.
+      banner = pickWeightedBanner(banners, totalWeight);
       if (banner != null)
       {
         sharedBackfill.setRefreshRate(banner.getRefreshRate());
